@@ -70,8 +70,8 @@ class PlayerListener extends AbstractPlayerListener implements AdaptiveMediaSour
     private volatile ReactContext reactContext;
     private volatile String playerName;
     /**
-     * Incremented on every state change and every error. The value is only used in logs and in the
-     * error map.
+     * Incremented on every state change and every error. The value is used in logs and sent to JS
+     * as "order" in the error map.
      */
     private final AtomicInteger eventOrder = new AtomicInteger();
     private ExoPlayerWrapper.WBVideoOnReadyListener onReadyListener;
@@ -330,6 +330,7 @@ class PlayerListener extends AbstractPlayerListener implements AdaptiveMediaSour
             WritableMap event = Arguments.createMap();
             event.putString("error", errorString);
             event.putInt("order", order);
+            triggerEvent(Events.EVENT_ERROR.toString(), event);
         }
         // The native listener always gets the exception message, whether or not errorString was
         // built.

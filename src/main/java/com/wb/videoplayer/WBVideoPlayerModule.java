@@ -74,7 +74,10 @@ public class WBVideoPlayerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void requestResize(@Nullable final String id) {
-        find(id);
+        final WBVideoPlayerView view = find(id);
+        if (view != null) {
+            view.requestLayout();
+        }
     }
 
     @ReactMethod
@@ -87,7 +90,11 @@ public class WBVideoPlayerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void stop(@Nullable final String id) {
-
+        final WBVideoPlayerView view = find(id);
+        if (view != null) {
+            view.pause();
+            PlayerSingleton.detachTracker();
+        }
     }
 
     /**
