@@ -1,5 +1,6 @@
 package com.wb.goog.ellentube.example;
 
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -12,6 +13,8 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.queue.MessageQueueThread;
+import com.facebook.react.bridge.queue.ReactQueueConfiguration;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -65,6 +68,14 @@ public final class ReactHost {
   public ReactHost(Context context, boolean print) {
     this.print = print;
     reactContext = new ReactApplicationContext(context);
+    ReactQueueConfiguration queues = mock(ReactQueueConfiguration.class);
+    MessageQueueThread ui = immediateQueue();
+    MessageQueueThread nativeModules = immediateQueue();
+    MessageQueueThread js = immediateQueue();
+    when(queues.getUIQueueThread()).thenReturn(ui);
+    when(queues.getNativeModulesQueueThread()).thenReturn(nativeModules);
+    when(queues.getJSQueueThread()).thenReturn(js);
+    when(catalystInstance.getReactQueueConfiguration()).thenReturn(queues);
     RCTEventEmitter viewEmitter = new RCTEventEmitter() {
       @Override
       public void receiveEvent(int targetTag, String eventName, WritableMap event) {
@@ -103,6 +114,16 @@ public final class ReactHost {
     when(catalystInstance.getNativeModule(type)).thenReturn(module);
     when(catalystInstance.hasNativeModule(type)).thenReturn(true);
     when(catalystInstance.getNativeModule(module.getName())).thenReturn(module);
+  }
+
+  private static MessageQueueThread immediateQueue() {
+    MessageQueueThread queue = mock(MessageQueueThread.class);
+    when(queue.runOnQueue(any())).thenAnswer(call -> {
+      ((Runnable) call.getArgument(0)).run();
+      return true;
+    });
+    when(queue.isOnThread()).thenReturn(true);
+    return queue;
   }
 
   private void record(JsEvent event) {

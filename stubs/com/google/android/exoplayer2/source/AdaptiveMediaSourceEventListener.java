@@ -1,0 +1,35 @@
+// Stand-in for the ExoPlayer 2.7 API interface AdaptiveMediaSourceEventListener, written for this project.
+package com.google.android.exoplayer2.source;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.upstream.DataSpec;
+
+import java.io.IOException;
+
+/** Told about an adaptive source's loads, on the source's event Handler. */
+public interface AdaptiveMediaSourceEventListener {
+
+    void onLoadStarted(DataSpec dataSpec, int dataType, int trackType, Format trackFormat,
+                       int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs,
+                       long mediaEndTimeMs, long elapsedRealtimeMs);
+
+    void onLoadCompleted(DataSpec dataSpec, int dataType, int trackType, Format trackFormat,
+                         int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs,
+                         long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs,
+                         long bytesLoaded);
+
+    void onLoadCanceled(DataSpec dataSpec, int dataType, int trackType, Format trackFormat,
+                        int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs,
+                        long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs,
+                        long bytesLoaded);
+
+    void onLoadError(DataSpec dataSpec, int dataType, int trackType, Format trackFormat,
+                     int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs,
+                     long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs,
+                     long bytesLoaded, IOException error, boolean wasCanceled);
+
+    void onUpstreamDiscarded(int trackType, long mediaStartTimeMs, long mediaEndTimeMs);
+
+    void onDownstreamFormatChanged(int trackType, Format trackFormat, int trackSelectionReason,
+                                   Object trackSelectionData, long mediaTimeMs);
+}
