@@ -323,8 +323,11 @@ public class EllentubeWBVideoPlayerManager extends WBVideoPlayerManager
 
   @Override
   protected WBVideoPlayerlistener createWBVideoPlayerListenerInstance() {
-    // Background and foreground calls reach only the newest listener.
-    this.playerlistener = new WBEllenTubePlayerListener ();
+    // One listener for every view: the shared player keeps the first one it is given, and
+    // background and foreground calls must reach that one.
+    if (this.playerlistener == null) {
+      this.playerlistener = new WBEllenTubePlayerListener ();
+    }
     return this.playerlistener;
   }
 
