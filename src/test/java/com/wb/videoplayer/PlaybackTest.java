@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,6 +104,7 @@ public class PlaybackTest {
     host.playerModule.requestResize("job7");
     assertTrue(view.isLayoutRequested());
 
+    ShadowLog.clear();
     host.playerModule.stop("job7");
     ReactHost.play(100);
     assertFalse(player.isPlaying());
