@@ -50,6 +50,10 @@ public class Example {
     WBVideoPlayerView view = host.createView(1, "name", name, "assetName", name, "assetId", name,
         "mediaDuration", Double.parseDouble(System.getProperty("mediaDuration", "0")),
         "adUrl", System.getProperty("adUrl"), "src", src);
+    if (System.getProperty("adUrl") != null) {
+      // Content is asked to play at once, so the pre-roll pauses it; otherwise it plays once ready.
+      host.setProps(view, "paused", false);
+    }
     ReactHost.runUntil(() -> !host.named("onVideoDurationLoaded").isEmpty() || !host.named("onVideoError").isEmpty(), 5000);
     if (System.getProperty("captionUrl") != null) {
       host.setProps(view, "currentTextTrack", JavaOnlyMap.of("id", "RemoteTextTrack_0",
