@@ -32,14 +32,6 @@ public final class ExoPlaybackException extends Exception {
         return new ExoPlaybackException(TYPE_RENDERER, cause, rendererIndex);
     }
 
-    /** Only for TYPE_SOURCE. */
-    public IOException getSourceException() {
-        if (type != TYPE_SOURCE) {
-            throw new IllegalStateException("Not a source exception");
-        }
-        return (IOException) getCause();
-    }
-
     /** Only for TYPE_RENDERER. */
     public Exception getRendererException() {
         if (type != TYPE_RENDERER) {
