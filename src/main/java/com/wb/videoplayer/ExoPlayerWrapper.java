@@ -51,6 +51,8 @@ public class ExoPlayerWrapper {
     private static final String TAG = "TAG_WB_VIDEO_PLAYER";
     private static final String REMOTE_TEXT_TRACK_ID_PREFIX = "RemoteTextTrack_";
     private MediaPlayerItem playerItem;
+    // The source playerItem was prepared with; a view changes its own item's source in place.
+    private String playerItemSource;
     private SimpleExoPlayer exoPlayer;
     private PlayerListener playerListener;
     private WBVideoPlayerView containerView;
@@ -181,14 +183,15 @@ public class ExoPlayerWrapper {
                 2> 准备视频源
      */
     public void replaceCurrentItem(MediaPlayerItem playerItem) {
-        // Reference comparison: only the very same instance resumes playback, and an equal but
-        // distinct item is prepared again from scratch.
-        if(this.playerItem == playerItem) {
+        // Reference comparison: only the very same instance, still with the source it was prepared
+        // with, resumes playback; an equal but distinct item is prepared again from scratch.
+        if(this.playerItem == playerItem && playerItem.getSource().equals(playerItemSource)) {
             this.play();    // 相同的源
             return;
         }
 
         this.playerItem = playerItem;
+        this.playerItemSource = playerItem.getSource();
 
 
         // 速率控制器
@@ -209,7 +212,9 @@ public class ExoPlayerWrapper {
         Uri mp4VideoUri = Uri.parse(playerItem.getSource());
 
         // 发出 "content 内容视频加载" 的消息
-        this.playerListener.onVideoContentLoad();
+        if(playerListener != null) {
+            this.playerListener.onVideoContentLoad();
+        }
 
 
         // Clears the previous item's license headers first so they never leak into a request for
@@ -259,7 +264,9 @@ public class ExoPlayerWrapper {
         // The listener is attached before prepare so it receives the state changes that preparing
         // triggers.
         exoPlayer.prepare(videoSource);
-        this.playerListener.onReplaceMediaPlayerItem();
+        if(playerListener != null) {
+            this.playerListener.onReplaceMediaPlayerItem();
+        }
     }
 
     // 根据传入的 播放项目，快速转到相应的播放时间点
@@ -276,6 +283,10 @@ public class ExoPlayerWrapper {
 
     public MediaPlayerItem getCurrentItem() {
         return playerItem;
+    }
+
+    public String getCurrentItemSource() {
+        return playerItemSource;
     }
 
 
@@ -428,6 +439,10 @@ public class ExoPlayerWrapper {
                 return;
             }
 
+            // Before the first prepare there are no tracks to select.
+            if(trackSelector.getCurrentMappedTrackInfo() == null) {
+                return;
+            }
             int trackIndex = -1;
             TrackGroupArray trackGroupArray = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(targetRenderIdx);
             for (int i = 0; i < trackGroupArray.length; i++) {
@@ -439,6 +454,10 @@ public class ExoPlayerWrapper {
                     trackIndex = i;
                     break;
                 }
+            }
+            // An id that names no track leaves the current selection as it is.
+            if(trackIndex == -1) {
+                return;
             }
             trackSelector.setRendererDisabled(targetRenderIdx, false);
             MappingTrackSelector.SelectionOverride override =

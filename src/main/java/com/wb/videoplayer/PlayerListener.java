@@ -352,9 +352,11 @@ class PlayerListener extends AbstractPlayerListener implements AdaptiveMediaSour
 
     /**
      * Re-posts itself every second while the state is READY and canPlay() holds; the first failed
-     * check ends the loop. The first tick comes one second after READY.
+     * check ends the loop. The first tick comes one second after READY, and a new READY replaces
+     * the pending tick, so one loop runs at a time.
      */
     private void processTimeTracking(final int playbackState) {
+        timeHandler.removeCallbacksAndMessages(null);
         if (playbackState == Player.STATE_READY && playerWrapper.canPlay()) {
             timeHandler.postDelayed(new Runnable() {
                 @Override

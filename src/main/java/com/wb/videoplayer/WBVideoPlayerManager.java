@@ -226,8 +226,8 @@ public abstract class WBVideoPlayerManager extends SimpleViewManager<WBVideoPlay
     }
 
     /**
-     * Only the view that currently holds the shared player is paused. Dropping any other view
-     * leaves playback running.
+     * Only the view that currently holds the shared player is paused and released. Dropping any
+     * other view leaves playback running.
      */
     @Override
     public void onDropViewInstance(WBVideoPlayerView view) {
@@ -236,6 +236,7 @@ public abstract class WBVideoPlayerManager extends SimpleViewManager<WBVideoPlay
         ExoPlayerWrapper exoPlayerWrapper = PlayerSingleton.get();
         if (exoPlayerWrapper != null && exoPlayerWrapper.getContainerView() == view) {
             setPaused(view, true);
+            view.release();
         }
     }
 

@@ -194,8 +194,8 @@ public class WBVideoPlayerView extends FrameLayout implements ExoPlayerWrapper.W
     public void setAdsManager(final AdsManager adsManager,
                               final AdsController adsController) {
         if (this.adsManager != null) {
-            this.adsManager.removeAdErrorListener(adsController);
-            this.adsManager.removeAdEventListener(adsController);
+            this.adsManager.removeAdErrorListener(this.adsController);
+            this.adsManager.removeAdEventListener(this.adsController);
             this.adsManager.pause();
             this.adsManager.destroy();
         }
@@ -282,9 +282,9 @@ public class WBVideoPlayerView extends FrameLayout implements ExoPlayerWrapper.W
     }
 
     /**
-     * Pauses the shared player first. It is taken over only when another view owns it, which
-     * resets playWhenReady and registers this view for onVideoReady. If this view already owns it,
-     * the new source is not swapped in here.
+     * Pauses the shared player first. It is taken over when another view owns it, or loaded again
+     * when this view owns it with another source; either resets playWhenReady and registers this
+     * view for onVideoReady.
      */
     public void load() {
         final WBVideoPlayerView container = this;
@@ -298,7 +298,8 @@ public class WBVideoPlayerView extends FrameLayout implements ExoPlayerWrapper.W
 
                         mediaPlayer.pause();
 
-                        if (view != container) {
+                        if (view != container || mediaPlayerItem.getSource() != null
+                                && !mediaPlayerItem.getSource().equalsIgnoreCase(mediaPlayer.getCurrentItemSource())) {
                             playWhenReady = false;
                             mediaPlayer.setContainerView(container);
                             replaceVideo(mediaPlayer);
@@ -352,7 +353,7 @@ public class WBVideoPlayerView extends FrameLayout implements ExoPlayerWrapper.W
         if (mediaPlayerItem.getSource() != null) {
             MediaPlayerItem currentItem = mediaPlayer.getCurrentItem();
             if (currentItem != null &&
-                    mediaPlayerItem.getSource().equalsIgnoreCase(currentItem.getSource())) {
+                    mediaPlayerItem.getSource().equalsIgnoreCase(mediaPlayer.getCurrentItemSource())) {
                 long currentTime = mediaPlayer.getCurrentTime();
                 mediaPlayer.continueCurrentItem(mediaPlayerItem, currentTime);
 
@@ -418,13 +419,10 @@ public class WBVideoPlayerView extends FrameLayout implements ExoPlayerWrapper.W
     }
 
     /**
-     * Pauses the shared player even when another view holds it, and drops this view's ad
-     * references.
+     * Called when the view that holds the shared player is dropped, not on redraws: pauses the
+     * player, ends its tracking and drops this view's ad references.
      */
-    @Override
-    public void invalidate() {
-        super.invalidate();
-
+    public void release() {
         ExoPlayerWrapper mediaPlayer = PlayerSingleton.get();
         mediaPlayer.pause();
         PlayerSingleton.detachTracker();

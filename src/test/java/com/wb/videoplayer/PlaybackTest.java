@@ -70,7 +70,13 @@ public class PlaybackTest {
     host.setProps(view, "paused", false);
     ReactHost.play(7000);
     assertEquals(List.of(4, 3, 6, 8), values(host, 61, "onPlayerStateChanged", "state"));
-    assertTrue(values(host, 61, "onVideoProgress", "currentTime").containsAll(List.of(1, 2, 3, 4, 5)));
+    // One tick a second, though READY came twice
+    assertEquals(List.of(1, 2, 3, 4, 5, 5), values(host, 61, "onVideoProgress", "currentTime"));
+
+    // A new source on the view that holds the player is loaded
+    host.setProps(view, "src", JavaOnlyMap.of("src", hls(3)));
+    ReactHost.play(100);
+    assertEquals(List.of(5, 5, 3), values(host, 61, "onVideoDurationLoaded", "duration"));
   }
 
   @Test
@@ -133,9 +139,20 @@ public class PlaybackTest {
     assertFalse(selector.getRendererDisabled(2));
     assertEquals(0, selector.getSelectionOverride(2, selector.getCurrentMappedTrackInfo().getTrackGroups(2)).groupIndex);
 
+    // An id that names no track keeps the selection
+    host.setProps(view, "currentTextTrack", JavaOnlyMap.of("id", "RemoteTextTrack_9", "language", "English"));
+    assertEquals(0, selector.getSelectionOverride(2, selector.getCurrentMappedTrackInfo().getTrackGroups(2)).groupIndex);
+
     host.setProps(view, "currentTextTrack", JavaOnlyMap.of("id", "off", "language", "English"));
     assertTrue(selector.getRendererDisabled(2));
     assertNull(selector.getSelectionOverride(2, selector.getCurrentMappedTrackInfo().getTrackGroups(2)));
+
+    // A player with no tracks yet and no listener takes a caption choice and an item
+    ExoPlayerWrapper fresh = new ExoPlayerWrapper(host.reactContext);
+    fresh.setSubtitle("RemoteTextTrack_0", "English");
+    fresh.replaceCurrentItem(view.getMediaPlayerItem());
+    ReactHost.play(100);
+    assertEquals(1, fresh.getClosedCaptions().size());
   }
 
   @Test
@@ -162,6 +179,10 @@ public class PlaybackTest {
     assertSame(first, player.getContainerView());
     assertEquals(4000, player.getCurrentTime());
     assertEquals(List.of(3), values(host, 111, "onPlayerStateChanged", "state"));
+    // Redraws leave playback alone
+    second.invalidate();
+    first.invalidate();
+    assertTrue(player.isPlaying());
 
     host.manager.onDropViewInstance(second);
     ReactHost.play(100);
