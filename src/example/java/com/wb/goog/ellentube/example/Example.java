@@ -79,6 +79,7 @@ public class Example {
       Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
       host.reactContext.onHostResume(activity);
       host.ccpaModule.launchCCPASettingBox();
+      ReactHost.play(0);
       AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
       System.out.println("CCPA dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
     }

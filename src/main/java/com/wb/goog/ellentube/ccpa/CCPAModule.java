@@ -1,5 +1,6 @@
 package com.wb.goog.ellentube.ccpa;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 
 import androidx.annotation.Nullable;
@@ -8,6 +9,7 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.UiThreadUtil;
 
 public class CCPAModule extends ReactContextBaseJavaModule {
 
@@ -24,12 +26,22 @@ public class CCPAModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void launchCCPASettingBox() {
-    // The dialog needs the current activity, not the application context. Both buttons only close
-    // it and store nothing.
-    AlertDialog.Builder builder = new AlertDialog.Builder(mReactApplicationContext.getCurrentActivity());
-    builder.setMessage("Accept CCPA").setTitle("Privacy").setPositiveButton("OK", null).setNegativeButton("NO", null);
-    AlertDialog dialog = builder.create();
-    dialog.show();
+    // The dialog needs the current activity, not the application context, and the UI thread, not
+    // the native-modules thread; with no activity there is nothing to show it over. Both buttons
+    // only close it and store nothing.
+    final Activity activity = mReactApplicationContext.getCurrentActivity();
+    if (activity == null) {
+      return;
+    }
+    UiThreadUtil.runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage("Accept CCPA").setTitle("Privacy").setPositiveButton("OK", null).setNegativeButton("NO", null);
+        AlertDialog dialog = builder.create();
+        dialog.show();
+      }
+    });
   }
 
   @ReactMethod

@@ -1,6 +1,7 @@
 package com.wb.goog.ellentube.ccpa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,10 +77,20 @@ public class CcpaTest {
   }
 
   @Test
-  public void launchCcpaSettingBoxShowsTheDialogOverTheActivity() {
+  public void launchCcpaSettingBoxShowsTheDialogOverTheActivity() throws InterruptedException {
+    // Without an activity there is nothing to show it over
+    host.reactContext.onHostDestroy();
+    host.ccpaModule.launchCCPASettingBox();
+    ReactHost.play(0);
+    assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     host.reactContext.onHostResume(activity);
-    host.ccpaModule.launchCCPASettingBox();
+    // As the bridge calls it, on the native-modules thread
+    Thread thread = new Thread(host.ccpaModule::launchCCPASettingBox);
+    thread.start();
+    thread.join();
+    ReactHost.play(0);
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(dialog.isShowing());
     assertEquals("Privacy", shadowOf(dialog).getTitle().toString());
