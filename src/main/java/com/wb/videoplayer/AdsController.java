@@ -129,6 +129,7 @@ final class AdsController implements AdsLoader.AdsLoadedListener, AdEvent.AdEven
             _adsLoader.contentComplete();
             _adsLoader.removeAdErrorListener(this);
             _adsLoader.removeAdsLoadedListener(this);
+            adLoaderStartTimeMap.remove(_adsLoader.toString());
         }
     }
 
@@ -210,10 +211,11 @@ final class AdsController implements AdsLoader.AdsLoadedListener, AdEvent.AdEven
      */
     @Override
     public void onAdsManagerLoaded(AdsManagerLoadedEvent event) {
-        // A late manager is never stored or initialised; the view is only told that the request
-        // has finished.
+        // A late manager is destroyed, never stored or initialised; the view is only told that the
+        // request has finished.
         if (isOverWaitTime()) {
             Log.i("Ads", "Ads Manager over wait time");
+            event.getAdsManager().destroy();
             adsRequestFinished();
         } else {
             Log.i("Ads", "Ads Manager Start ad");
@@ -251,6 +253,7 @@ final class AdsController implements AdsLoader.AdsLoadedListener, AdEvent.AdEven
         Log.e("Ads", "Ads Manager error: " + event.getError().getMessage());
 
         adsState = AdsState.STATE_ERROR;
+        adLoaderStartTimeMap.remove(_adsLoader.toString());
         // After an ad error, content playback resumes without ads.
         adsRequestFinished();
 
@@ -313,10 +316,10 @@ final class AdsController implements AdsLoader.AdsLoadedListener, AdEvent.AdEven
                 if (simpleExoPlayerView.getVisibility() == View.VISIBLE) {
                     // Skip the ad break if adSkipTime > -1 and its offset is not past adSkipTime
                     if (adSkipTime > -1) {
-                        // adSkipTime / 1000 is long division. For example, 12500 ms gives 12, so a
-                        // break at offset 12.0 s is skipped and one at 12.4 s is started.
+                        // Compared in seconds with the fraction kept: 12500 ms skips a break at
+                        // offset 12.4 s and starts one at 12.6 s.
                         float offSet = event.getAd().getAdPodInfo().getTimeOffset();
-                        if (offSet <= (adSkipTime / 1000)) {
+                        if (offSet <= (adSkipTime / 1000f)) {
                             _adsManager.skip();
                         } else {
                             _adsManager.start();
