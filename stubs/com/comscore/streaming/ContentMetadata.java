@@ -1,6 +1,6 @@
 // Stand-in for comScore's streaming ContentMetadata (6.x public API), written for this project: the
-// labels given to its Builder (media type, length in ms, program title, custom labels), listed by
-// toString for StreamingAnalytics' log lines.
+// labels given to its Builder (media type, length in ms, program title, unique id, custom labels),
+// listed by toString for StreamingAnalytics' log lines.
 package com.comscore.streaming;
 
 import java.util.LinkedHashMap;
@@ -33,6 +33,11 @@ public class ContentMetadata {
 
     public Builder programTitle(String programTitle) {
       labels.put("programTitle", programTitle);
+      return this;
+    }
+
+    public Builder uniqueId(String uniqueId) {
+      labels.put("uniqueId", uniqueId);
       return this;
     }
 

@@ -20,6 +20,7 @@ public class ComScoreTracker {
   private final StreamingAnalytics streamingAnalytics;
   private long contentLengthMs = 0;
   private String contentTitle;
+  private String contentId;
 
   private ComScoreTracker(VideoAnalyticsConfig.ComScoreConfig config) {
     this.config = config;
@@ -37,6 +38,10 @@ public class ComScoreTracker {
 
   public void setContentTitle(String title) {
     this.contentTitle = title;
+  }
+
+  public void setContentId(String id) {
+    this.contentId = id;
   }
 
   /**
@@ -68,6 +73,7 @@ public class ComScoreTracker {
         .mediaType(ContentType.SHORT_FORM_ON_DEMAND)
         .length(contentLengthMs)
         .programTitle(contentTitle)
+        .uniqueId(contentId)
         .customLabels(labels)
         .build();
   }

@@ -191,7 +191,7 @@ public class EllentubeWBVideoPlayerManager extends WBVideoPlayerManager
     @Override
     public void onAssetIdSet(String assetId) {
       if (comScoreTracker != null) {
-        comScoreTracker.setContentTitle (assetId);
+        comScoreTracker.setContentId (assetId);
       }
     }
 

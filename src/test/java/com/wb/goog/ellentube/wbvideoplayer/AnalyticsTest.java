@@ -24,7 +24,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
   private static final String CONTENT =
-      "content{mediaType=SHORT_FORM_ON_DEMAND, length=96000, programTitle=Ellen Show, c3=ellentube, c4=android-app}";
+      "content{mediaType=SHORT_FORM_ON_DEMAND, length=96000, programTitle=Ellen Show, uniqueId=a12, c3=ellentube, c4=android-app}";
 
   @Rule
   public TemporaryFolder dir = new TemporaryFolder();
