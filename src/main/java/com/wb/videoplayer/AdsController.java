@@ -42,7 +42,7 @@ final class AdsController implements AdsLoader.AdsLoadedListener, AdEvent.AdEven
     private AdsLoader _adsLoader;
     private AdsState adsState = AdsState.UNKNOWN;
     private boolean muted = false;
-    private boolean hasModeAds = false;
+    private boolean hasMoreAds = false;
 
     // Start time of each ads loader request, keyed by the loader's string form
     private static HashMap<String, Long> adLoaderStartTimeMap = new HashMap<>();
@@ -109,7 +109,7 @@ final class AdsController implements AdsLoader.AdsLoadedListener, AdEvent.AdEven
      * This is set true on LOADED and false on ALL_ADS_COMPLETED only.
      */
     public boolean hasMoreAds() {
-        return this.hasModeAds;
+        return this.hasMoreAds;
     }
 
     boolean isAdDisplayed() {
@@ -260,7 +260,7 @@ final class AdsController implements AdsLoader.AdsLoadedListener, AdEvent.AdEven
         playVideo();
     }
 
-    public void triggleCuePointLoaded(List<Float> cuePoints) {
+    public void triggerCuePointLoaded(List<Float> cuePoints) {
         WritableArray array = Arguments.createArray();
 
         for (Float cuePoint : cuePoints) {
@@ -303,10 +303,10 @@ final class AdsController implements AdsLoader.AdsLoadedListener, AdEvent.AdEven
                 //getCuePoints
                 List<Float> cuePoints = _adsManager.getAdCuePoints();
                 if(cuePoints != null && cuePoints.size() > 0){
-                    triggleCuePointLoaded(cuePoints);
+                    triggerCuePointLoaded(cuePoints);
                 }
 
-                this.hasModeAds = true;
+                this.hasMoreAds = true;
                 adsState = AdsState.STATE_LOADED;
                 wbVideoPlayerlistener.onPlayerEvent(WBVideoPlayerlistener.WBVideoPlayerEvent.AD_LOADED, eventData);
                 break;
@@ -370,7 +370,7 @@ final class AdsController implements AdsLoader.AdsLoadedListener, AdEvent.AdEven
 
             case ALL_ADS_COMPLETED:
                 adsState = AdsState.STATE_COMPLETED;
-                this.hasModeAds = false;
+                this.hasMoreAds = false;
                 // The manager may already be null if it was destroyed while the view was hidden.
                 if (_adsManager != null) {
                     _adsManager.destroy();

@@ -129,7 +129,7 @@ public class ExoPlayerWrapper {
      * startupTime and droppedFrames are always 0. bitrate and fps keep their defaults when no
      * video format is known, and the result is null without a player.
      */
-    public WBVideoPlayerManager.CurrentPlaybackInfo getCurrentPlaybackIndo() {
+    public WBVideoPlayerManager.CurrentPlaybackInfo getCurrentPlaybackInfo() {
         if(exoPlayer != null) {
             WBVideoPlayerManager.CurrentPlaybackInfo currentPlaybackInfo = new WBVideoPlayerManager.CurrentPlaybackInfo();
             currentPlaybackInfo.currentTime = exoPlayer.getCurrentPosition();

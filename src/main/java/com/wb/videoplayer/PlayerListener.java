@@ -82,7 +82,7 @@ class PlayerListener extends AbstractPlayerListener implements AdaptiveMediaSour
      */
     private boolean isVideoPrepared = false;
 
-    private long resumtTime = -1;
+    private long resumeTime = -1;
 
     PlayerListener(
             ExoPlayerWrapper playerWrapper,
@@ -187,8 +187,8 @@ class PlayerListener extends AbstractPlayerListener implements AdaptiveMediaSour
         }
     }
 
-    public void setResumeTime(long resumtTime) {
-        this.resumtTime = resumtTime;
+    public void setResumeTime(long resumeTime) {
+        this.resumeTime = resumeTime;
     }
 
     @Override

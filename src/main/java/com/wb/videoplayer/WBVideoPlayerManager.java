@@ -271,7 +271,7 @@ public abstract class WBVideoPlayerManager extends SimpleViewManager<WBVideoPlay
     public CurrentPlaybackInfo getCurrentPlaybackInfo(){
         ExoPlayerWrapper mediaPlayer = PlayerSingleton.get();
         if (mediaPlayer != null) {
-            return mediaPlayer.getCurrentPlaybackIndo();
+            return mediaPlayer.getCurrentPlaybackInfo();
         }
         return null;
     }

@@ -28,7 +28,7 @@ public class ComScoreTracker {
     this.streamingAnalytics.createPlaybackSession();
   }
 
-  public static ComScoreTracker createIntance(VideoAnalyticsConfig.ComScoreConfig config) {
+  public static ComScoreTracker createInstance(VideoAnalyticsConfig.ComScoreConfig config) {
     return new ComScoreTracker(config);
   }
 

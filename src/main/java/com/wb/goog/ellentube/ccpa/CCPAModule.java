@@ -47,7 +47,7 @@ public class CCPAModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void setCCPAProp(@Nullable String key, boolean doNotSell) {
     // Only the do-not-sell flag is written, whatever key is passed.
-    EllentubePrivacyPolicy.sharedInstance.setDoNoSell(doNotSell);
+    EllentubePrivacyPolicy.sharedInstance.setDoNotSell(doNotSell);
   }
 
   @ReactMethod

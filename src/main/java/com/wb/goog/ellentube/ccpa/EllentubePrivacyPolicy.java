@@ -74,7 +74,7 @@ public class EllentubePrivacyPolicy implements WBPrivacyOptinProtocol {
         this.delegate = delegate;
     }
 
-    public void setDoNoSell(boolean isOptIn) {
+    public void setDoNotSell(boolean isOptIn) {
         this.setPrivacyOptIn(WBPrivacyOptinProtocolKeys.DO_NOT_SELL_PERSONAL_KEY, isOptIn);
     }
 

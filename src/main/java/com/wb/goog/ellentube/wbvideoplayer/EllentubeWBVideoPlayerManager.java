@@ -257,7 +257,7 @@ public class EllentubeWBVideoPlayerManager extends WBVideoPlayerManager
 
     // Runs before the constructor body. videoAnalyticsConfig must already be non-null from the
     // call above.
-    this.comScoreTracker = ComScoreTracker.createIntance(this.videoAnalyticsConfig.comScore);
+    this.comScoreTracker = ComScoreTracker.createInstance(this.videoAnalyticsConfig.comScore);
 
     heartbeatConfig = new MediaHeartbeatConfig();
     heartbeatConfig.trackingServer = videoAnalyticsConfig.videoHeartbeat.trackingServer;

@@ -107,7 +107,7 @@ public class CcpaTest {
     assertEquals("0", label());
 
     policy.setOptInDelegate((key, isOptIn) -> answers.add(isOptIn));
-    policy.setDoNoSell(false);
+    policy.setDoNotSell(false);
     assertEquals(List.of(false), answers);
     assertEquals("0", label());
     assertEquals(false, new EllentubePrivacyPolicy().getDoNotSell());
