@@ -187,11 +187,11 @@ final class AdsController implements AdsLoader.AdsLoadedListener, AdEvent.AdEven
         // This relies on requestAds having set _adsLoader. The entry is removed on the first
         // check, so a second call for the same loader returns false. For example, a start of 1000
         // and a current time of 5000 give 4000 > 3500, so AD_OVER_WAIT_TIME fires.
-        String AdLoader = this._adsLoader.toString();
-        if (adLoaderStartTimeMap.containsKey(AdLoader)) {
-            long startTime = adLoaderStartTimeMap.get(AdLoader).longValue();
+        String adsLoaderKey = this._adsLoader.toString();
+        if (adLoaderStartTimeMap.containsKey(adsLoaderKey)) {
+            long startTime = adLoaderStartTimeMap.get(adsLoaderKey).longValue();
             long elapsedTime = System.currentTimeMillis() - startTime;
-            adLoaderStartTimeMap.remove(AdLoader);
+            adLoaderStartTimeMap.remove(adsLoaderKey);
             if (elapsedTime > AD_CUT_OFF_TIME) {
                 adsState = AdsState.STATE_OVER_WAIT_TIME;
                 WBVideoPlayerlistener.EventData eventData = null;
@@ -219,10 +219,10 @@ final class AdsController implements AdsLoader.AdsLoadedListener, AdEvent.AdEven
             adsRequestFinished();
         } else {
             Log.i("Ads", "Ads Manager Start ad");
-            WBVideoPlayerView simpleExoPlayerView = _player.getContainerView();
+            WBVideoPlayerView containerView = _player.getContainerView();
             _adsManager = event.getAdsManager();
 
-            simpleExoPlayerView.setAdsManager(_adsManager, this);
+            containerView.setAdsManager(_adsManager, this);
             _adsManager.init();
         }
     }
@@ -284,7 +284,7 @@ final class AdsController implements AdsLoader.AdsLoadedListener, AdEvent.AdEven
      */
     @Override
     public void onAdEvent(AdEvent event) {
-        WBVideoPlayerView simpleExoPlayerView = _player.getContainerView();
+        WBVideoPlayerView containerView = _player.getContainerView();
 
         // Notify JS that the ads manager got the event
         WritableMap writableMap = Arguments.createMap();
@@ -313,7 +313,7 @@ final class AdsController implements AdsLoader.AdsLoadedListener, AdEvent.AdEven
 
             case AD_BREAK_READY: {
                 //пришло время стартовать
-                if (simpleExoPlayerView.getVisibility() == View.VISIBLE) {
+                if (containerView.getVisibility() == View.VISIBLE) {
                     // Skip the ad break if adSkipTime > -1 and its offset is not past adSkipTime
                     if (adSkipTime > -1) {
                         // Compared in seconds with the fraction kept: 12500 ms skips a break at
@@ -385,10 +385,10 @@ final class AdsController implements AdsLoader.AdsLoadedListener, AdEvent.AdEven
     }
 
     private void adsRequestFinished() {
-        WBVideoPlayerView simpleExoPlayerView = _player.getContainerView();
+        WBVideoPlayerView containerView = _player.getContainerView();
         // The view can be null, in which case there is nothing to notify.
-        if (simpleExoPlayerView != null) {
-            simpleExoPlayerView.adsRequestFinished();
+        if (containerView != null) {
+            containerView.adsRequestFinished();
         }
     }
 

@@ -209,7 +209,7 @@ public class ExoPlayerWrapper {
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
         // 准备播放的 Media资源
-        Uri mp4VideoUri = Uri.parse(playerItem.getSource());
+        Uri videoUri = Uri.parse(playerItem.getSource());
 
         // 发出 "content 内容视频加载" 的消息
         if(playerListener != null) {
@@ -233,7 +233,7 @@ public class ExoPlayerWrapper {
         }else {
             // The 1 is the minimum retry count for failed loads; the anonymous Handler only logs
             // HLS events.
-            videoSource = new HlsMediaSource(mp4VideoUri, manifestDataSourceFactory, 1, new Handler() {
+            videoSource = new HlsMediaSource(videoUri, manifestDataSourceFactory, 1, new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         Log.d("Hls_Msg", msg.toString());
@@ -449,8 +449,8 @@ public class ExoPlayerWrapper {
                 TrackGroup trackGroup = trackGroupArray.get(i);
                 // Matching uses the id of the group's first format; the language argument is not
                 // consulted.
-                String lang = trackGroup.getFormat(0).id;
-                if(trackId.equals(lang)) {
+                String formatId = trackGroup.getFormat(0).id;
+                if(trackId.equals(formatId)) {
                     trackIndex = i;
                     break;
                 }

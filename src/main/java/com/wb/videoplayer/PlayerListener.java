@@ -118,10 +118,10 @@ class PlayerListener extends AbstractPlayerListener implements AdaptiveMediaSour
     }
 
     private void triggerBuffering() {
-        int currentTime = getTimeInSec(playerWrapper.getBufferedPosition());
+        int bufferedTime = getTimeInSec(playerWrapper.getBufferedPosition());
 
         WritableMap event = Arguments.createMap();
-        event.putInt("bufferedTime", currentTime);
+        event.putInt("bufferedTime", bufferedTime);
 
         triggerEvent(Events.EVENT_BUFFER.toString(), event);
     }
