@@ -168,7 +168,7 @@ final class AdsController implements AdsLoader.AdsLoadedListener, AdEvent.AdEven
         _adsLoader.requestAds(request);
 
         // Remember when the loader started, to detect slow ad loading
-        adLoaderStartTimeMap.put(_adsLoader.toString(), new Long(System.currentTimeMillis()));
+        adLoaderStartTimeMap.put(_adsLoader.toString(), System.currentTimeMillis());
 
         // Reset position as requesting ads again
         adSkipTime = -1;
@@ -189,15 +189,14 @@ final class AdsController implements AdsLoader.AdsLoadedListener, AdEvent.AdEven
         // and a current time of 5000 give 4000 > 3500, so AD_OVER_WAIT_TIME fires.
         String adsLoaderKey = this._adsLoader.toString();
         if (adLoaderStartTimeMap.containsKey(adsLoaderKey)) {
-            long startTime = adLoaderStartTimeMap.get(adsLoaderKey).longValue();
+            long startTime = adLoaderStartTimeMap.get(adsLoaderKey);
             long elapsedTime = System.currentTimeMillis() - startTime;
             adLoaderStartTimeMap.remove(adsLoaderKey);
             if (elapsedTime > AD_CUT_OFF_TIME) {
                 adsState = AdsState.STATE_OVER_WAIT_TIME;
-                WBVideoPlayerlistener.EventData eventData = null;
                 // With a null event the data comes from the manager's current ad, if there is one;
                 // otherwise eventData stays null.
-                eventData = getAdEventData(null);
+                WBVideoPlayerlistener.EventData eventData = getAdEventData(null);
                 wbVideoPlayerlistener.onPlayerEvent(WBVideoPlayerlistener.WBVideoPlayerEvent.AD_OVER_WAIT_TIME, eventData);
                 return true;
             }
@@ -241,8 +240,7 @@ final class AdsController implements AdsLoader.AdsLoadedListener, AdEvent.AdEven
             return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
         }
 
-        VideoProgressUpdate videoProgressUpdate = new VideoProgressUpdate(_player.getCurrentTime(), duration);
-        return videoProgressUpdate;
+        return new VideoProgressUpdate(_player.getCurrentTime(), duration);
     }
 
     /**

@@ -197,11 +197,10 @@ public class ExoPlayerWrapper {
         // 速率控制器
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-        Context c = this.context;
         // 数据源 (加载多媒体资源， FTP/HTTP/Local)
         DefaultDataSourceFactory manifestDataSourceFactory =
-                new DefaultDataSourceFactory(c,
-                        Util.getUserAgent(c, "exoplayer2example"),
+                new DefaultDataSourceFactory(context,
+                        Util.getUserAgent(context, "exoplayer2example"),
                         bandwidthMeter);
 
         // Produces Extractor instances for parsing the media data.
@@ -403,8 +402,7 @@ public class ExoPlayerWrapper {
                             String lang = trackGroup.getFormat(k).language;
                             String id = trackGroup.getFormat(k).id;
                             if(id != null && lang != null) {
-                                ExoPlayerWrapper.ClosedCaptionTrack closedCaptionTrack = new ExoPlayerWrapper.ClosedCaptionTrack(id, lang);
-                                closedCaptionTracks.add(closedCaptionTrack);
+                                closedCaptionTracks.add(new ClosedCaptionTrack(id, lang));
                             }
                         }
                     }

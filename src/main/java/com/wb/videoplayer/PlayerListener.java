@@ -239,7 +239,6 @@ class PlayerListener extends AbstractPlayerListener implements AdaptiveMediaSour
         // reports it.
         switch (playbackState) {
             case Player.STATE_BUFFERING:
-                playerWrapper.getBufferedPercentage();
                 videoPlayerState = VideoPlayerState.Loading;
                 triggerBuffering();
                 if (wbVideoPlayerlistener != null) {
@@ -322,7 +321,7 @@ class PlayerListener extends AbstractPlayerListener implements AdaptiveMediaSour
                 } else {
                     errorString = reactContext.getString(R.string.error_instantiating_decoder, decoderInitializationException.decoderName);
                 }
-            } else if (error instanceof ExoPlaybackException && error.getCause().toString().contains("CryptoException")) {
+            } else if (error.getCause().toString().contains("CryptoException")) {
                 errorString = error.toString();
             }
         }

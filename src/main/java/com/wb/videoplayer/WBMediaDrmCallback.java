@@ -63,8 +63,6 @@ public class WBMediaDrmCallback implements MediaDrmCallback {
 
     @Override
     public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) throws IOException {
-        uuid.equals(C.WIDEVINE_UUID);
-
         // licenseServerUrl must be set before any key request arrives.
         Uri.Builder builder = Uri.parse(this.licenseServerUrl).buildUpon();
 

@@ -14,7 +14,6 @@ public class DRMParams {
         // A null or empty map leaves headers empty.
         if(headers!=null && headers.size()>0)
         {
-            headers.keySet();
             for(Map.Entry<String,Object> entry: headers.entrySet()){
                 // Each value is stored as its toString text; a null value throws
                 // NullPointerException.

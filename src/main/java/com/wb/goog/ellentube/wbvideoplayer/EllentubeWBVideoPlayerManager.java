@@ -207,8 +207,7 @@ public class EllentubeWBVideoPlayerManager extends WBVideoPlayerManager
           CurrentPlaybackInfo playbackInfo = getCurrentPlaybackInfo();
           // When the player has no playback info, no QoS object is returned.
           if (playbackInfo != null) {
-            MediaObject qos = MediaHeartbeat.createQoSObject(playbackInfo.bitrate, playbackInfo.startupTime, playbackInfo.fps, playbackInfo.droppedFrames);
-            return qos;
+            return MediaHeartbeat.createQoSObject(playbackInfo.bitrate, playbackInfo.startupTime, playbackInfo.fps, playbackInfo.droppedFrames);
           }
           return null;
         }
@@ -229,7 +228,6 @@ public class EllentubeWBVideoPlayerManager extends WBVideoPlayerManager
       videoMetadata.put("ellen.site.subsection", EllentubeWBVideoPlayerManager.this.siteSubSection);
 
       MediaPlayerItem item = EllentubeWBVideoPlayerManager.this.getMediaPlayerItem();
-      EllentubeWBVideoPlayerManager.this.getCurrentPlaybackInfo();
 
       // item must be non-null here. Name and id come from the player item, and the duration comes
       // from the mediaDuration prop.
@@ -298,7 +296,7 @@ public class EllentubeWBVideoPlayerManager extends WBVideoPlayerManager
   public EllentubeWBVideoPlayerManager ()
   {
     super();
-    this.instance = this;
+    instance = this;
   }
 
   public static EllentubeWBVideoPlayerManager getInstance() {
