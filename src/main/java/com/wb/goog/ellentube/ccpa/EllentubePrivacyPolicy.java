@@ -1,5 +1,6 @@
 package com.wb.goog.ellentube.ccpa;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.comscore.Analytics;
@@ -28,7 +29,7 @@ public class EllentubePrivacyPolicy implements WBPrivacyOptinProtocol {
     public static EllentubePrivacyPolicy sharedInstance  =  new EllentubePrivacyPolicy();
 
     public EllentubePrivacyPolicy() {
-        mSettings = MainApplication.getContext().getSharedPreferences(ELLENTUBE_PRIVACY_POLICIES, 0);
+        mSettings = MainApplication.getContext().getSharedPreferences(ELLENTUBE_PRIVACY_POLICIES, Context.MODE_PRIVATE);
 
         // A key that is missing reads as false until the user stores a choice.
         doNotSellPersonalInfo = mSettings.getBoolean(WBPrivacyOptinProtocolKeys.DO_NOT_SELL_PERSONAL_KEY.getStringValue(), false);
