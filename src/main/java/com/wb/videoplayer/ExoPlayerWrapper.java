@@ -269,9 +269,9 @@ public class ExoPlayerWrapper {
     }
 
     // 根据传入的 播放项目，快速转到相应的播放时间点
-    public void continueCurrentItem(MediaPlayerItem playerItem, long savedStatusDuration) {
-        // savedStatusDuration is a position in milliseconds within the currently prepared item.
-        exoPlayer.seekTo(savedStatusDuration);
+    public void continueCurrentItem(MediaPlayerItem playerItem, long savedPosition) {
+        // savedPosition is in milliseconds within the currently prepared item.
+        exoPlayer.seekTo(savedPosition);
     }
 
     public void continuePlayingSameContent() {

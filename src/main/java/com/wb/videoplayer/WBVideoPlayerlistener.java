@@ -47,8 +47,8 @@ public interface WBVideoPlayerlistener {
     }
 
     /**
-     * position stores skipTimeOffset and length stores duration. The constructor takes name before
-     * id, the reverse of the field order.
+     * position is the ad's progress and length its duration, in seconds. The constructor takes name
+     * before id, the reverse of the field order.
      */
     class AdInfo {
         public final String id;
@@ -58,11 +58,11 @@ public interface WBVideoPlayerlistener {
 
         public AdInfo(String name,
                       String id,
-                      float skipTimeOffset,
+                      float position,
                       double duration) {
             this.name = name;
             this.id = id;
-            this.position = skipTimeOffset;
+            this.position = position;
             this.length = duration;
         }
     }
